@@ -2,11 +2,18 @@ package tz.co.iwachu.icratwo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,5 +114,47 @@ public class LoginTest extends AppTest {
         shadowOf(login).clickMenuItem(R.id.action_settings);
         assertEquals("Taarifa ziko vizuri tayari, Endelea kufanya kazi", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateSaysToGoOnlineAndRefusesADownloadNotSignedLikeTheApp() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        List<String> asked = new ArrayList<>();
+        HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        updates.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] file = "not an android package".getBytes();
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+        });
+        updates.start();
+        // the update host is reached through this machine, as a proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(updates.getAddress().getPort()));
+        try {
+            shadowOf(login).clickMenuItem(R.id.update_app);
+            waitForToast("Update file could not be verified");
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            updates.stop(0);
+        }
+        assertTrue(asked.contains("http://updates.example/icraupdates/appfile.apk"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        goOffline();
+        shadowOf(login).clickMenuItem(R.id.update_app);
+        assertEquals("Wezesha intanenti kwanza", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exitButtonClearsTheCredentials() throws Exception {
+        login("juma", "siri123", "sokokuu");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.exitBtn).performClick();
+        assertEquals("", Login.username);
+        assertEquals("", Login.password);
+        assertEquals("", Login.slabel);
     }
 }
