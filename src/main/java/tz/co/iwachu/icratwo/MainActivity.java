@@ -170,6 +170,7 @@ public class MainActivity extends ActionBarActivity{
 	    			NetworkInfo ninfo = getNetworkInfo(); 
 	    			if(ninfo != null){
 	    			    	dialogMessage("Taarifa zinatumwa!");
+	    			    	startSyncData();
 	    			    }else{
 	    			    	dialogMessage("Wezesha mtandao wa Intanet!");
 	    			  }
@@ -182,6 +183,7 @@ public class MainActivity extends ActionBarActivity{
 	    			NetworkInfo ninfo = getNetworkInfo(); 
 	    			if(ninfo != null){
 	    			    	dialogMessage("Taarifa zinatumwa!");
+	    			    	syncSQLiteMySQLDB();
 	    			    }else{
 	    			    	dialogMessage("Wezesha mtandao wa Intanet!");
 	    			  }

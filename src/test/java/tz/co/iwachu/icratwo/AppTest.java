@@ -62,7 +62,7 @@ public abstract class AppTest {
     }
 
     static String waitForToast(String text) throws InterruptedException {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
+        return waitFor(() -> ShadowToast.showedToast(text) ? text : null);
     }
 
     static String latestDialogMessage() {
