@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ActualIncomeTest extends AppTest {
 
-    ActualIncomeController actualIncome = new ActualIncomeController(app);
-
     @Test
     public void registerClientStoresItAndRefusesAnEmptyField() throws Exception {
         login("oadmin", "siri123", "ofisi");

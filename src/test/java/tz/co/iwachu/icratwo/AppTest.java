@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -34,6 +35,8 @@ public abstract class AppTest {
 
     CouncilServer server;
     Application app = RuntimeEnvironment.getApplication();
+    IncomeController income = new IncomeController(app);
+    ActualIncomeController actualIncome = new ActualIncomeController(app);
 
     @Before
     public void startServer() throws Exception {
@@ -67,7 +70,8 @@ public abstract class AppTest {
 
     static String latestDialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
     }
 
     static Intent waitForStart(Activity activity) throws InterruptedException {
@@ -94,6 +98,29 @@ public abstract class AppTest {
         type(login, R.id.soko, soko);
         login.findViewById(R.id.loginBtn).performClick();
         return waitForStart(login);
+    }
+
+    /** A pending row, as NewIncome stores it. */
+    void pendingIncome(String amount, String date) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("amount", amount);
+        row.put("rdate", date);
+        row.put("receipt", "1");
+        row.put("fromClient", "Ushuru wa soko");
+        row.put("user", "juma");
+        row.put("council_code", "IWC");
+        income.insertIncome(row);
+    }
+
+    /** A pending row, as NewActualIncome stores it. */
+    void pendingActualIncome(String amount, String date) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("amount", amount);
+        row.put("rdate", date);
+        row.put("client", "Duka la Amani");
+        row.put("rcpt", "R-77");
+        row.put("council_code", "IWC");
+        actualIncome.insertActualIncome(row);
     }
 
     /** Opens the home screen as the login left it. */

@@ -7,37 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
-
-    IncomeController income = new IncomeController(app);
-    ActualIncomeController actualIncome = new ActualIncomeController(app);
-
-    void pendingIncome(String amount) {
-        HashMap<String, String> row = new HashMap<>();
-        row.put("amount", amount);
-        row.put("rdate", "2026-12-17");
-        row.put("receipt", "1");
-        row.put("fromClient", "Ushuru wa soko");
-        row.put("user", "juma");
-        row.put("council_code", "IWC");
-        income.insertIncome(row);
-    }
-
-    void pendingActualIncome(String amount) {
-        HashMap<String, String> row = new HashMap<>();
-        row.put("amount", amount);
-        row.put("rdate", "2026-12-17");
-        row.put("client", "Duka la Amani");
-        row.put("rcpt", "R-77");
-        row.put("council_code", "IWC");
-        actualIncome.insertActualIncome(row);
-    }
 
     static int listed(MainActivity home) {
         ListView list = (ListView) home.findViewById(android.R.id.list);
@@ -46,9 +20,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void agentAndOfficeUserEachSeeTheirPendingRows() throws Exception {
-        pendingIncome("1500");
-        pendingIncome("700");
-        pendingActualIncome("90000");
+        pendingIncome("1500", "2026-12-17");
+        pendingIncome("700", "2026-12-17");
+        pendingActualIncome("90000", "2026-12-17");
         login("asha", "siri123", "ofisi");
         login("juma", "siri123", "sokokuu");
         goOffline();
@@ -62,8 +36,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void openingHomeSyncsThroughCRASyncAndTheNextOpeningDeletesTheSentRows() throws Exception {
-        pendingIncome("1500");
-        pendingActualIncome("90000");
+        pendingIncome("1500", "2026-12-17");
+        pendingActualIncome("90000", "2026-12-17");
         login("juma", "siri123", "sokokuu");
         home();
         Intent sync = waitFor(() -> shadowOf(app).getNextStartedService());
@@ -81,7 +55,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void blockedAnswerMarksTheAppBlockedSoAddIncomeRefuses() throws Exception {
-        pendingIncome("1500");
+        pendingIncome("1500", "2026-12-17");
         login("juma", "siri123", "sokokuu");
         Login.username = "zuberi";
         MainActivity home = home();
@@ -99,14 +73,14 @@ public class MainActivityTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.refresh);
         assertEquals("Hakuna taarifa za kutumwa kwa sasa", latestDialogMessage());
 
-        pendingIncome("1500");
+        pendingIncome("1500", "2026-12-17");
         shadowOf(home).clickMenuItem(R.id.refresh);
         assertEquals("Taarifa zinatumwa ofisi kuu, Subiri tafadhari..", latestDialogMessage());
         waitForToast("Hongera umefanikiwa kutuma taarifa, kumbuka kupeleka fedha!");
         assertEquals(0, income.dbSyncCount());
         assertEquals("1500", server.income.get(0).get("amount"));
 
-        pendingIncome("700");
+        pendingIncome("700", "2026-12-17");
         goOffline();
         shadowOf(home).clickMenuItem(R.id.refresh);
         assertEquals("Wezesha mtandao wa Intanet!", latestDialogMessage());

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewIncomeTest extends AppTest {
 
-    IncomeController income = new IncomeController(app);
-
     /** Opens NewIncome from the agent's home button. */
     NewIncome openFromHome() throws Exception {
         MainActivity home = home();
