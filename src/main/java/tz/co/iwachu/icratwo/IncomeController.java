@@ -151,22 +151,20 @@ public class IncomeController extends SQLiteOpenHelper {
         return check;
     }
 
+    /** Rows still to send. */
     public int dbSyncCount(){
-        int count;
-        String selectQuery = "SELECT  * FROM income where udpateStatus = 'no'";
-        SQLiteDatabase database = this.getWritableDatabase();
-        Cursor cursor = database.rawQuery(selectQuery, null);
-        count = cursor.getCount();
-        database.close();
-        return count;
+        return countByStatus("no");
     }
 
+    /** Rows already sent, the ones deleteOldRecords removes. */
     public int checkOld(){
-        int count;
-        String selectQuery = "SELECT  * FROM income where udpateStatus = 'yes'";
+        return countByStatus("yes");
+    }
+
+    private int countByStatus(String status){
         SQLiteDatabase database = this.getWritableDatabase();
-        Cursor cursor = database.rawQuery(selectQuery, null);
-        count = cursor.getCount();
+        Cursor cursor = database.rawQuery("SELECT  * FROM income where udpateStatus = ?", new String[]{status});
+        int count = cursor.getCount();
         database.close();
         return count;
     }
