@@ -74,7 +74,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void blockedUserMarksTheAppBlockedAndWrongPasswordShowsTheServersWord() throws Exception {
+    public void blockedUserMarksTheAppBlockedSoOfflineLoginRefusesAndWrongPasswordShowsTheServersWord() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.login_name, "zuberi");
         type(login, R.id.login_password, "siri123");
@@ -88,6 +88,10 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.loginBtn).performClick();
         waitForToast("Fail");
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        goOffline();
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals("Mfumo umesitishwa kwa muda, wezesha mtandao kuangalia kama umerudishwa!", latestDialogMessage());
     }
 
     @Test
