@@ -32,9 +32,14 @@ public class RecordsTest extends AppTest {
         Intent next = shadowOf(view).getNextStartedActivity();
         assertOpens(RecordsActivity.class, next);
         RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, next).setup().get();
+        waitForTotal();
+        return records;
+    }
+
+    /** Waits for RecordsActivity's total, the one dialog with a title. */
+    static void waitForTotal() throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null);
-        return records;
     }
 
     static int listed(RecordsActivity records) {
@@ -100,8 +105,7 @@ public class RecordsTest extends AppTest {
         type(view, R.id.region_code_id, "R01");
         view.findViewById(R.id.showRecordsBtn).performClick();
         Robolectric.buildActivity(RecordsActivity.class, shadowOf(view).getNextStartedActivity()).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null);
+        waitForTotal();
         assertEquals("Jumla Ya Mapato: 90,000.00", total());
     }
 
