@@ -98,6 +98,7 @@ public class ActualIncomeController extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return wordList;
     }
@@ -132,6 +133,7 @@ public class ActualIncomeController extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         Gson gson = new GsonBuilder().create();
         return gson.toJson(wordList);
@@ -150,6 +152,7 @@ public class ActualIncomeController extends SQLiteOpenHelper {
                 totalSum = totalSum+cursor.getDouble(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return totalSum;
     }
@@ -185,6 +188,7 @@ public class ActualIncomeController extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         database.close();
         return count;
     }
@@ -197,6 +201,7 @@ public class ActualIncomeController extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         database.close();
         return count;
     }

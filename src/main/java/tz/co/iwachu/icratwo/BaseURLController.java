@@ -67,6 +67,7 @@ public class BaseURLController extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             url = cursor.getString(1);
         }
+        cursor.close();
         database.close();
         return url;
     }
@@ -79,6 +80,7 @@ public class BaseURLController extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             rcode = cursor.getString(2);
         }
+        cursor.close();
         database.close();
         return rcode;
     }
@@ -91,6 +93,7 @@ public class BaseURLController extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             ccode = cursor.getString(3);
         }
+        cursor.close();
         database.close();
         return ccode;
     }
@@ -102,6 +105,7 @@ public class BaseURLController extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             name = cursor.getString(4);
         }
+        cursor.close();
         database.close();
         return name;
     }
@@ -114,6 +118,7 @@ public class BaseURLController extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             name = cursor.getString(5);
         }
+        cursor.close();
         database.close();
         return name;
     }
@@ -127,6 +132,7 @@ public class BaseURLController extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         database.close();
         return count;
     }

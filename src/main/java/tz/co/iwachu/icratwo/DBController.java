@@ -49,6 +49,7 @@ public class DBController extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		database.close();
 		return count;
 	}
@@ -58,6 +59,7 @@ public class DBController extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, new String[]{username, password, slabel});
 		int count = cursor.getCount();
+		cursor.close();
 		database.close();
 		return count;
 	}
@@ -71,6 +73,7 @@ public class DBController extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, new String[]{username, password, slabel, council_code});
 		int count = cursor.getCount();
+		cursor.close();
 		database.close();
 		Login login = (Login) context;
 		if (count != 0) {

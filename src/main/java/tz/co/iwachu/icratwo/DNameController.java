@@ -62,6 +62,7 @@ public class DNameController extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             dname = cursor.getString(1);
         }
+        cursor.close();
         database.close();
         return dname;
     }
@@ -75,6 +76,7 @@ public class DNameController extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         database.close();
         return count;
     }

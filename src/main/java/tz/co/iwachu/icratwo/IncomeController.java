@@ -78,6 +78,7 @@ public class IncomeController extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return wordList;
     }
@@ -106,6 +107,7 @@ public class IncomeController extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         Gson gson = new GsonBuilder().create();
         return gson.toJson(wordList);
@@ -124,6 +126,7 @@ public class IncomeController extends SQLiteOpenHelper {
                 totalSum = totalSum+cursor.getDouble(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return totalSum;
     }
@@ -165,6 +168,7 @@ public class IncomeController extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT  * FROM income where udpateStatus = ?", new String[]{status});
         int count = cursor.getCount();
+        cursor.close();
         database.close();
         return count;
     }

@@ -78,6 +78,7 @@ public class MaxController extends SQLiteOpenHelper{
                 // Column 1 is maxamount. If row 1 is missing, the method returns 0.0.
                 max_amount = Double.parseDouble(cursor.getString(1)) ;
         }
+    	cursor.close();
     	database.close();
     	return max_amount;
     }
@@ -88,6 +89,7 @@ public class MaxController extends SQLiteOpenHelper{
      	SQLiteDatabase database = this.getWritableDatabase();
          Cursor cursor = database.rawQuery(selectQuery, null);
      	  count  = cursor.getCount();
+     	cursor.close();
      	database.close();
      	return count;
      }

@@ -45,6 +45,7 @@ public class ReceiptController extends SQLiteOpenHelper{
 	        if (cursor.moveToFirst()) {
 	            last_number = Integer.parseInt(cursor.getString(1));
 	        }
+	        cursor.close();
 	        database.close();
 	        return last_number;
 	    }

@@ -61,6 +61,7 @@ public class SpinnerDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(countQuery, new String[] { slabel });
 		int returnedVal = cursor.getCount();
+		cursor.close();
 		database.close();
 		return returnedVal;
 	}

@@ -48,6 +48,7 @@ public class StatusDBHandler extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			status = cursor.getString(1);
 		}
+		cursor.close();
 		database.close();
 		return status;
 	}
@@ -57,6 +58,7 @@ public class StatusDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		database.close();
 		return count;
 	}

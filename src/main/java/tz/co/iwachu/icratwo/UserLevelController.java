@@ -64,6 +64,7 @@ public class UserLevelController extends SQLiteOpenHelper {
 			level = cursor.getString(1);
 		}
 		// closing connection
+		cursor.close();
 		database.close();
 
 		// returns the user level
@@ -78,6 +79,7 @@ public class UserLevelController extends SQLiteOpenHelper {
 			username = cursor.getString(2);
 		}
 		// closing connection
+		cursor.close();
 		database.close();
 
 		// returns the username
@@ -93,6 +95,7 @@ public class UserLevelController extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(countQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		database.close();
 		return count;
 	}

@@ -104,6 +104,8 @@ public class VipimoDBHandler extends SQLiteOpenHelper {
 				i++;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
+		db.close();
 	
 		// returning vipimos
 		return vipimos;
@@ -116,6 +118,7 @@ public class VipimoDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(countQuery, new String[] { String.valueOf(jina) });
 		int returnedVal = cursor.getCount();
+		cursor.close();
 		database.close();
 		return returnedVal;
 	}
@@ -126,6 +129,7 @@ public class VipimoDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(countQuery, new String[] { String.valueOf(kid) });
 		int returnedVal = cursor.getCount();
+		cursor.close();
 		database.close();
 		return returnedVal;
 	}
@@ -141,6 +145,7 @@ public class VipimoDBHandler extends SQLiteOpenHelper {
 				jinaValue = cursor.getString(1);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return jinaValue;
 	}
@@ -157,6 +162,7 @@ public class VipimoDBHandler extends SQLiteOpenHelper {
 				tozoValue = cursor.getDouble(2);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return tozoValue;
 	}
@@ -173,6 +179,7 @@ public class VipimoDBHandler extends SQLiteOpenHelper {
 				eneoValue = cursor.getString(5);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return eneoValue;
 	}

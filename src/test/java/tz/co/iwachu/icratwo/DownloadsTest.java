@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends AppTest {
@@ -45,6 +46,7 @@ public class DownloadsTest extends AppTest {
         vipimo.insertVipimo("Debe", "300", "K9", "juma", "SK01");
         login("juma", "siri123", "sokokuu");
         MainActivity home = home();
+        ShadowCloseGuard.reset();
         shadowOf(home).clickMenuItem(R.id.start_service);
         assertEquals("Inapakua taarifa za vyanzo vyako", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("MaxAmount", "WakalaSourcesSync", "WakalaSourcesVipimo"), runStartedServices());
@@ -52,6 +54,8 @@ public class DownloadsTest extends AppTest {
         waitFor(() -> sources.getAllSources("juma").size() == 2 && max.getMaxNumber() == 50000.0
                 && vipimo.getKipimoCountKid("K9") == 0 && vipimo.getAllVipimo("juma").size() == 2);
         assertEquals(2000.0, vipimo.getKipimoTozo("Gunia"), 0.001);
+        // each lookup that the download makes closes its cursor
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("Cursor")).count());
 
         goOffline();
         shadowOf(home).clickMenuItem(R.id.start_service);
