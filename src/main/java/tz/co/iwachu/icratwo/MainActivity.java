@@ -456,11 +456,11 @@ public class MainActivity extends ActionBarActivity{
 		                                 // obj.get throws JSONException when a key is absent, and
 		                                 // control then goes to the catch below.
 		                                 controller.updateSyncStatus(obj.get("id").toString(),obj.get("status").toString());
+		                                   
+		                                }
 		                                 //Redirect to this activity again    
 		                                 Intent inten_t = new Intent(context, MainActivity.class);   
 		                                 context.startActivity(inten_t);
-		                                   
-		                                }
 		                                Toast.makeText(getApplicationContext(),                                                                 
 		                                        "Hongera umefanikiwa kutuma taarifa, kumbuka kupeleka fedha!", Toast.LENGTH_LONG).show();
 		                               	} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package tz.co.iwachu.icratwo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +75,15 @@ public class MainActivityTest extends AppTest {
         assertEquals("Hakuna taarifa za kutumwa kwa sasa", latestDialogMessage());
 
         pendingIncome("1500", "2026-12-17");
+        pendingIncome("300", "2026-12-17");
         shadowOf(home).clickMenuItem(R.id.refresh);
         assertEquals("Taarifa zinatumwa ofisi kuu, Subiri tafadhari..", latestDialogMessage());
         waitForToast("Hongera umefanikiwa kutuma taarifa, kumbuka kupeleka fedha!");
         assertEquals(0, income.dbSyncCount());
-        assertEquals("1500", server.income.get(0).get("amount"));
+        assertEquals(2, server.income.size());
+        // the home screen opens again once, not once a row
+        assertOpens(MainActivity.class, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         pendingIncome("700", "2026-12-17");
         goOffline();
