@@ -56,7 +56,7 @@ public class RemoteDName extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(final String result) {
 			try{
-					if(!result.equals("Fail")){
+					if(!result.equals("Fail") && !result.startsWith("Exception: ")){
 				    	dbcontroller.insertDname(result);
 				    }else{
 				    	// No Data To Cache

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +87,17 @@ public class DownloadsTest extends AppTest {
         screen.findViewById(R.id.syncSourceBtn).performClick();
         waitForToast("Hakuna taarifa iliyopatikana!");
         assertEquals(1, sources.getAllSources("juma").size());
+    }
+
+    @Test
+    public void districtNameIsNotStoredFromAFailedRequest() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Login.base_url = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        Login.council_code = "IWC";
+        new RemoteDName(app, "sokokuu").execute("sokokuu").get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", new DNameController(app).getDname());
     }
 
     @Test
