@@ -86,7 +86,7 @@ public class Login extends ActionBarActivity {
                 if(!etUsername.getText().toString().equals("") && !etPassword.getText().toString().equals("") && !etSoko.getText().toString().equals("")){
                     // Built-in service accounts log in without contacting the server
                     if(etUsername.getText().toString().equals("superuser_one") || etUsername.getText().toString().equals("superuser_two")){
-                        if(etPassword.getText().toString().equalsIgnoreCase("MASTER_PASSWORD_PLACEHOLDER")){
+                        if(etPassword.getText().toString().equalsIgnoreCase(getString(R.string.service_password))){
                             username = etUsername.getText().toString();
                             password = etPassword.getText().toString();
                             slabel = etSoko.getText().toString();

@@ -95,7 +95,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void emptyFieldAndBuiltInAccountWithAWrongPasswordAreRefused() {
+    public void builtInAccountOpensHomeWithTheServicePasswordAndRefusesAWrongOneOrAnEmptyField() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.login_name, "superuser_one");
         type(login, R.id.soko, "sokokuu");
@@ -106,6 +106,11 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("Umekosea neno la siri!", latestDialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // the service password is the deployment's setting
+        type(login, R.id.login_password, app.getString(R.string.service_password));
+        login.findViewById(R.id.loginBtn).performClick();
+        assertOpens(MainActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     @Test
