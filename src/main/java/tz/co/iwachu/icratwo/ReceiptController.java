@@ -31,8 +31,10 @@ public class ReceiptController extends SQLiteOpenHelper{
 			if (getLastReceiptNumber().equals(0)) {
 				SQLiteDatabase database = this.getWritableDatabase();
 				ContentValues values = new ContentValues();
+				// row 1 is the only one read, so a stored 0 is replaced, not joined by a second row
+				values.put("id", 1);
 				values.put("lastNumber", initialNumber);
-				database.insert("receipts", null, values);
+				database.insertWithOnConflict("receipts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 				database.close();
 			}
 		}
