@@ -69,6 +69,7 @@ public class LoginCheckAccount extends AsyncTask<String,Void,String>{
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
             wr.flush();
+            wr.close();
             reader =new BufferedReader(new InputStreamReader(conn.getInputStream()));
             sb = new StringBuilder();
             
@@ -77,6 +78,7 @@ public class LoginCheckAccount extends AsyncTask<String,Void,String>{
             if (line == null)
                 line = "";
             sb.append(line);
+            reader.close();
 
             s=sb.toString();
             

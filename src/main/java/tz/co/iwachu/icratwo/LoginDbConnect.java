@@ -73,6 +73,7 @@ public class LoginDbConnect extends AsyncTask<String, Void, String> {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
             wr.flush();
+            wr.close();
             reader =new BufferedReader(new InputStreamReader(conn.getInputStream()));
             sb = new StringBuilder();
 
@@ -81,6 +82,7 @@ public class LoginDbConnect extends AsyncTask<String, Void, String> {
             if (line == null)
                 line = "";
             sb.append(line);
+            reader.close();
 
             s=sb.toString();
 

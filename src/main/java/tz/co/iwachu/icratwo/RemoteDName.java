@@ -39,6 +39,7 @@ public class RemoteDName extends AsyncTask<String, Void, String> {
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
@@ -47,6 +48,7 @@ public class RemoteDName extends AsyncTask<String, Void, String> {
 			    sb.append(line);
 			 	break;
 			}
+			reader.close();
 			return sb.toString();
 		}catch(Exception exception){
 			return new String("Exception: " + exception.getMessage());

@@ -37,8 +37,10 @@ public class RemoteMaxAmount extends AsyncTask<String, Void, String> {
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line = reader.readLine();
+			reader.close();
 			return line == null ? "" : line;
 		}catch(Exception exception){
 			return new String("Exception: " + exception.getMessage());
