@@ -252,7 +252,9 @@ public class Login extends ActionBarActivity {
                 
                 for (int len1; (len1 = is.read(buffer)) != -1;) {
                     total += len1;
-                    publishProgress((int)((total*100)/fileLength));
+                    if (fileLength > 0) {
+                        publishProgress((int)((total*100)/fileLength));
+                    }
                     fos.write(buffer, 0, len1);
                 }
                 
@@ -261,7 +263,7 @@ public class Login extends ActionBarActivity {
             } catch (Exception e) {
                 
                 Log.e("UpdateICRA", "Update error! " + e.getMessage());
-                
+                return "Update error! " + e.getMessage();
             }
             
             return null;
@@ -278,6 +280,10 @@ public class Login extends ActionBarActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             
             File apkFile = new File("/mnt/sdcard/Download/" + "update.apk");
             if (!hasSameSigner(apkFile.getAbsolutePath())) {

@@ -662,7 +662,9 @@ public class MainActivity extends ActionBarActivity{
 									while ((len1 = is.read(buffer)) != -1) {
 										total += len1;
 										// publishing the progress....
-										 publishProgress((int) ((total * 100) / fileLength));
+										if(fileLength > 0){
+											publishProgress((int) ((total * 100) / fileLength));
+										}
 										fos.write(buffer, 0, len1);
 									}
 									
@@ -671,6 +673,7 @@ public class MainActivity extends ActionBarActivity{
 
 								} catch (Exception e) {
 									Log.e("UpdateICRA", "Update error! " + e.getMessage());
+									return "Update error! " + e.getMessage();
 								}
 								return null;
 							}
@@ -687,11 +690,11 @@ public class MainActivity extends ActionBarActivity{
 								super.onPostExecute(str);
 								mProgressDialog.dismiss();
 								File apkFile = new File("/mnt/sdcard/Download/update.apk");
-								// Installation is offered only when the downloaded archive exists,
+								// Installation is offered only when the download finished, and the archive exists,
 								// parses, has the same package name as this app and the same
 								// signatures as the installed copy. Otherwise a toast is shown and
 								// nothing is launched.
-								if(!isSignedLikeThisApp(apkFile)){
+								if(str != null || !isSignedLikeThisApp(apkFile)){
 									Toast.makeText(context, "Kuna tatizo, jaribu tena tafadhari", Toast.LENGTH_LONG).show();
 									return;
 								}
