@@ -136,6 +136,9 @@ public class SyncSource extends ActionBarActivity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									System.out.println(e.getMessage());
+									Toast.makeText(getApplicationContext(),
+											"Tatizo halijulikani, jaribu tena ",
+											Toast.LENGTH_LONG).show();
 								}
 
 
