@@ -81,6 +81,7 @@ public class MainActivityTest extends AppTest {
         waitForToast("Hongera umefanikiwa kutuma taarifa, kumbuka kupeleka fedha!");
         assertEquals(0, income.dbSyncCount());
         assertEquals(2, server.income.size());
+        assertEquals("1500", server.income.get(0).get("amount"));
         // the home screen opens again once, not once a row
         assertOpens(MainActivity.class, shadowOf(home).getNextStartedActivity());
         assertNull(shadowOf(home).getNextStartedActivity());
