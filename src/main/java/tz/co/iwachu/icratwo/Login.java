@@ -58,7 +58,7 @@ public class Login extends ActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Settings.stopBluetoth();
+        Settings.stopBluetooth();
         setContentView(R.layout.activity_login);
         if(statuscontroller.getStatusCount() ==0){statuscontroller.insertStatus("Active");
         }

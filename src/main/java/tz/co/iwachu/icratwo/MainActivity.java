@@ -78,7 +78,7 @@ public class MainActivity extends ActionBarActivity{
 			setContentView(R.layout.activity_main_wakala);
 		}
 		context = this;
-		Settings.stopBluetoth(); // Stop Bluetooth
+		Settings.stopBluetooth(); // Stop Bluetooth
 		
 	      // Get Old Data To Delete
 	      if (controller.checkOld() != 0) {

@@ -56,7 +56,7 @@ public class RecordsActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_records);
 		
-		Settings.stopBluetoth();
+		Settings.stopBluetooth();
 		
 		if(Login.username.equalsIgnoreCase("oadmin") || Login.username.equalsIgnoreCase("wadmin")){
 			council_code = ccode;
