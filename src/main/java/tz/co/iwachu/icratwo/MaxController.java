@@ -17,7 +17,7 @@ public class MaxController extends SQLiteOpenHelper{
     private static final String DATABASE_NAME = "maxs.db";
     
     // Max amount table name
-    private static final String TABLE_USERS = "maxs";
+    private static final String TABLE_MAXS = "maxs";
     
     // Max amount table column names
     private static final String KEY_ID = "id";
@@ -31,7 +31,7 @@ public class MaxController extends SQLiteOpenHelper{
     @Override
     public void onCreate(SQLiteDatabase database) {
         String query;
-        query = "CREATE TABLE " + TABLE_USERS + " ( " +
+        query = "CREATE TABLE " + TABLE_MAXS + " ( " +
                 KEY_ID+" INTEGER PRIMARY KEY, " + KEY_MAX+" DOUBLE )";
         database.execSQL(query);
     }
@@ -40,7 +40,7 @@ public class MaxController extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase database, int version_old, int current_version) {
         String query;
-        query = "DROP TABLE IF EXISTS " + TABLE_USERS;
+        query = "DROP TABLE IF EXISTS " + TABLE_MAXS;
         database.execSQL(query);
         onCreate(database);
     }
@@ -56,13 +56,13 @@ public class MaxController extends SQLiteOpenHelper{
 	    	SQLiteDatabase database = this.getWritableDatabase();
 	        ContentValues values = new ContentValues();
 	        values.put(KEY_MAX, initialMax);
-	        database.insert(TABLE_USERS, null, values);
+	        database.insert(TABLE_MAXS, null, values);
 	        database.close();
     	}else{
     		SQLiteDatabase database = this.getWritableDatabase();
     		// The value is written as quoted text, and the DOUBLE column affinity stores it as a
     		// number.
-    		String updateQuery = "UPDATE "+TABLE_USERS+" SET "+KEY_MAX+" = '" + initialMax + "' WHERE id= 1 ";
+    		String updateQuery = "UPDATE "+TABLE_MAXS+" SET "+KEY_MAX+" = '" + initialMax + "' WHERE id= 1 ";
     		Log.d("query", updateQuery);
     		database.execSQL(updateQuery);
     		database.close();
@@ -71,7 +71,7 @@ public class MaxController extends SQLiteOpenHelper{
     
      public Double getMaxNumber(){
     	Double max_amount = 0.0;
-    	String selectQuery = "SELECT  * FROM " + TABLE_USERS+" WHERE id = 1";
+    	String selectQuery = "SELECT  * FROM " + TABLE_MAXS+" WHERE id = 1";
     	SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
     	if (cursor.moveToFirst()) {
@@ -85,7 +85,7 @@ public class MaxController extends SQLiteOpenHelper{
     
      public int maxAmountCount(){
      	 int count;
-     	String selectQuery = "SELECT  * FROM " + TABLE_USERS;
+     	String selectQuery = "SELECT  * FROM " + TABLE_MAXS;
      	SQLiteDatabase database = this.getWritableDatabase();
          Cursor cursor = database.rawQuery(selectQuery, null);
      	  count  = cursor.getCount();
@@ -96,7 +96,7 @@ public class MaxController extends SQLiteOpenHelper{
      
      public void updateMaxAmount(Double maxNumber){
     	 SQLiteDatabase database = this.getWritableDatabase();
-		String updateQuery = "UPDATE "+TABLE_USERS+" SET "+KEY_MAX+" = '" + maxNumber + "' WHERE id= 1 ";
+		String updateQuery = "UPDATE "+TABLE_MAXS+" SET "+KEY_MAX+" = '" + maxNumber + "' WHERE id= 1 ";
 		Log.d("query", updateQuery);
 		database.execSQL(updateQuery);
 		database.close();
