@@ -428,9 +428,9 @@ public class MainActivity extends ActionBarActivity{
 			  	  AsyncHttpClient client = new AsyncHttpClient();
 			  	  RequestParams params = new RequestParams();
 		           // Get income records from SQLite DB
-		           ArrayList<HashMap<String, String>> userList =  controller.getAllRecords(0);
+		           ArrayList<HashMap<String, String>> incomeRecords =  controller.getAllRecords(0);
 		           // If records exist in SQLite DB
-		           if(userList.size()!=0){
+		           if(incomeRecords.size()!=0){
 		        	   if ( controller.dbSyncCount() != 0 ){
 		        		   
 		        		  prgDialog.show();
@@ -459,8 +459,8 @@ public class MainActivity extends ActionBarActivity{
 		                                   
 		                                }
 		                                 //Redirect to this activity again    
-		                                 Intent inten_t = new Intent(context, MainActivity.class);   
-		                                 context.startActivity(inten_t);
+		                                 Intent intent = new Intent(context, MainActivity.class);   
+		                                 context.startActivity(intent);
 		                                Toast.makeText(getApplicationContext(),                                                                 
 		                                        "Hongera umefanikiwa kutuma taarifa, kumbuka kupeleka fedha!", Toast.LENGTH_LONG).show();
 		                               	} catch (JSONException e) {
@@ -599,8 +599,8 @@ public class MainActivity extends ActionBarActivity{
 						 * Must be called before execute. onPostExecute and isSignedLikeThisApp use
 						 * this context.
 						 */
-						public void setContext(Context contextf){
-							context = contextf;
+						public void setContext(Context newContext){
+							context = newContext;
 						}
 						
 							ProgressDialog mProgressDialog;
