@@ -47,17 +47,17 @@ public class SyncSource extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean memItemThatWasPressed = false;
+		boolean result = false;
 
 		if (item.getItemId() == R.id.back_btn) {
 
 			Intent objIntent = new Intent(getApplicationContext(),
 					MainActivity.class);
 			startActivity(objIntent);
-			memItemThatWasPressed = true;
+			result = true;
 		} else
-			memItemThatWasPressed = super.onOptionsItemSelected(item);
-		return memItemThatWasPressed;
+			result = super.onOptionsItemSelected(item);
+		return result;
 	}
 
 	public void syncNewSource(View view) {
