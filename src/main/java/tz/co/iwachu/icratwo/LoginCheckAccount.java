@@ -83,7 +83,7 @@ public class LoginCheckAccount extends AsyncTask<String,Void,String>{
             s=sb.toString();
             
         } catch(Exception e){
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
         return s;
     }

@@ -87,7 +87,7 @@ public class LoginDbConnect extends AsyncTask<String, Void, String> {
             s=sb.toString();
 
         } catch(Exception e){
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
         return s;
     }

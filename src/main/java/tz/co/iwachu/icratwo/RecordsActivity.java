@@ -232,7 +232,7 @@ public class RecordsActivity extends ActionBarActivity {
 	    			});
         		}  
     			 
-    			dialogMessage(priceWithDecimal(amountS).toString());
+    			dialogMessage(priceWithDecimal(amountS));
     		} catch(Exception e){
     			dialogMessage("Kuna tatizo la intaneti, jaribu tena! "+e.getMessage());
     		}

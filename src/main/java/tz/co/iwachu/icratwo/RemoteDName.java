@@ -51,7 +51,7 @@ public class RemoteDName extends AsyncTask<String, Void, String> {
 			reader.close();
 			return sb.toString();
 		}catch(Exception exception){
-			return new String("Exception: " + exception.getMessage());
+			return "Exception: " + exception.getMessage();
 		}
 	}
     

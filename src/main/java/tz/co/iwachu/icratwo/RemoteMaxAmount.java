@@ -43,7 +43,7 @@ public class RemoteMaxAmount extends AsyncTask<String, Void, String> {
 			reader.close();
 			return line == null ? "" : line;
 		}catch(Exception exception){
-			return new String("Exception: " + exception.getMessage());
+			return "Exception: " + exception.getMessage();
 		}
 	}
 
