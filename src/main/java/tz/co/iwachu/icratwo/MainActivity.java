@@ -542,10 +542,7 @@ public class MainActivity extends ActionBarActivity{
 									 // Check Data I/O
 									 if( a_controller.dbSyncCount() != 0 ){
 										 try{
-											String name = Login.username;
-											String pwd = Login.password;
-											String soko = Login.slabel;						
-											new LoginCheckAccount(getApplicationContext(),Login.username, Login.slabel, Login.password).execute(name,soko,pwd);
+											new LoginCheckAccount(getApplicationContext(),Login.username, Login.slabel, Login.password).execute(Login.username, Login.slabel, Login.password);
 										 }catch(Exception e){
 											 System.out.println(e.getMessage());
 										 }
@@ -554,10 +551,7 @@ public class MainActivity extends ActionBarActivity{
 									// Check Data I/O
 									 if( controller.dbSyncCount() != 0 ){	 
 								      try{
-									    String name = Login.username;
-									    String pwd = Login.password;
-									    String soko = Login.slabel;
-									    new LoginCheckAccount(getApplicationContext(),Login.username, Login.slabel, Login.password).execute(name,soko,pwd);
+									    new LoginCheckAccount(getApplicationContext(),Login.username, Login.slabel, Login.password).execute(Login.username, Login.slabel, Login.password);
 								      }catch(Exception e){
 										 System.out.println(e.getMessage());
 										}
